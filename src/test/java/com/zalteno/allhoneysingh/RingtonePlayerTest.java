@@ -1,6 +1,5 @@
 package com.zalteno.allhoneysingh;
 
-import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
