@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -94,18 +95,17 @@ public class RingtonePlayer extends Activity implements
 					URL url = new URL(ringurl);
 					URLConnection conection = url.openConnection();
 					conection.connect();
-					BufferedInputStream input = new BufferedInputStream(
+					try (BufferedInputStream input = new BufferedInputStream(
 							url.openStream());
-					FileOutputStream output = new FileOutputStream(rp);
+							FileOutputStream output = new FileOutputStream(rp)) {
 
-					byte data[] = new byte[1024];
-					int count;
-					while ((count = input.read(data)) != -1) {
-						output.write(data, 0, count);
+						byte data[] = new byte[1024];
+						int count;
+						while ((count = input.read(data)) != -1) {
+							output.write(data, 0, count);
+						}
+						output.flush();
 					}
-					output.flush();
-					output.close();
-					input.close();
 					
 
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + rp)));
@@ -133,7 +133,7 @@ public class RingtonePlayer extends Activity implements
 					progDailog.dismiss();
 					triggerSetNotification();
 				} catch (Exception e) {
-
+					showFailure("Could not set ringtone");
 				}
 			}
 		}.start();
@@ -158,18 +158,17 @@ public class RingtonePlayer extends Activity implements
 					URL url = new URL(ringurl);
 					URLConnection conection = url.openConnection();
 					conection.connect();
-					BufferedInputStream input = new BufferedInputStream(
+					try (BufferedInputStream input = new BufferedInputStream(
 							url.openStream());
-					FileOutputStream output = new FileOutputStream(rp);
+							FileOutputStream output = new FileOutputStream(rp)) {
 
-					byte data[] = new byte[1024];
-					int count;
-					while ((count = input.read(data)) != -1) {
-						output.write(data, 0, count);
+						byte data[] = new byte[1024];
+						int count;
+						while ((count = input.read(data)) != -1) {
+							output.write(data, 0, count);
+						}
+						output.flush();
 					}
-					output.flush();
-					output.close();
-					input.close();
 
 					new File(getExternalCacheDir(), "/honeysingh.mp3");
 
@@ -182,10 +181,20 @@ public class RingtonePlayer extends Activity implements
 
 					progDailog.dismiss();
 				} catch (Exception e) {
-
+					showFailure("Could not share ringtone");
 				}
 			}
 		}.start();
+	}
+
+	private void showFailure(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				progDailog.dismiss();
+				Toast.makeText(RingtonePlayer.this, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override
@@ -211,6 +220,14 @@ public class RingtonePlayer extends Activity implements
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
 		ringplay.setBackgroundResource(R.drawable.playbutton_ui);
+		chkr = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		mpr.release();
+		super.onDestroy();
 	}
 
 	@Override

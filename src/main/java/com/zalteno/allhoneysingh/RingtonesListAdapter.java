@@ -16,7 +16,7 @@ public class RingtonesListAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	Uri myUri;
 	
 	public RingtonesListAdapter(Activity a,

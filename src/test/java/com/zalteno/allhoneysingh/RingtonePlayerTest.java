@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -171,6 +172,19 @@ public class RingtonePlayerTest {
 		assertEquals("audio/mp3", send.getType());
 		assertEquals(Uri.fromFile(SAVED), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertSavedFromTheSite();
+	}
+
+	@Test
+	public void failedSetOrShareClosesItsDialogAndSaysSo() throws Exception {
+		activity.ringurl = "http://ringtones.example/audio/missing.mp3"; // the site answers 404
+		String[] said = { "Could not set ringtone", "Could not share ringtone" };
+		for (int which = 0; which < 2; which++) {
+			chooseOption(which);
+			ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
+			Launcher.idleUntil(() -> !waiting.isShowing());
+			assertFalse(waiting.isShowing());
+			assertEquals(said[which], ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
