@@ -40,7 +40,7 @@ public class RingtonePlayer extends Activity implements
 	Button ringoption;
 
 	private boolean chkr = true;
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 	SeekBar rvolume;
 	private int mediaFileLengthInMilliseconds; // this value contains the song
 												// duration in milliseconds.
@@ -79,7 +79,7 @@ public class RingtonePlayer extends Activity implements
 	}
 
 	private void SetRingtone() {
-		progDailog = ProgressDialog.show(this, "Setting Ringtone",
+		progressDialog = ProgressDialog.show(this, "Setting Ringtone",
 				"Please Wait... ", false);
 		new Thread() {
 			public void run() {
@@ -93,8 +93,8 @@ public class RingtonePlayer extends Activity implements
 						rp.delete();
 					}
 					URL url = new URL(ringurl);
-					URLConnection conection = url.openConnection();
-					conection.connect();
+					URLConnection connection = url.openConnection();
+					connection.connect();
 					try (BufferedInputStream input = new BufferedInputStream(
 							url.openStream());
 							FileOutputStream output = new FileOutputStream(rp)) {
@@ -130,7 +130,7 @@ public class RingtonePlayer extends Activity implements
 					RingtoneManager.setActualDefaultRingtoneUri(
 							RingtonePlayer.this, RingtoneManager.TYPE_RINGTONE,
 							newUri);
-					progDailog.dismiss();
+					progressDialog.dismiss();
 					triggerSetNotification();
 				} catch (Exception e) {
 					showFailure("Could not set ringtone");
@@ -141,7 +141,7 @@ public class RingtonePlayer extends Activity implements
 	}
 
 	private void ShareRingtone() {
-		progDailog = ProgressDialog.show(this, "Sharing Ringtone",
+		progressDialog = ProgressDialog.show(this, "Sharing Ringtone",
 				"Please Wait...", false);
 		new Thread() {
 			public void run() {
@@ -156,8 +156,8 @@ public class RingtonePlayer extends Activity implements
 						rp.delete();
 					}
 					URL url = new URL(ringurl);
-					URLConnection conection = url.openConnection();
-					conection.connect();
+					URLConnection connection = url.openConnection();
+					connection.connect();
 					try (BufferedInputStream input = new BufferedInputStream(
 							url.openStream());
 							FileOutputStream output = new FileOutputStream(rp)) {
@@ -179,7 +179,7 @@ public class RingtonePlayer extends Activity implements
 
 					startActivity(Intent.createChooser(intent, "Share ringtone via"));
 
-					progDailog.dismiss();
+					progressDialog.dismiss();
 				} catch (Exception e) {
 					showFailure("Could not share ringtone");
 				}
@@ -191,7 +191,7 @@ public class RingtonePlayer extends Activity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				Toast.makeText(RingtonePlayer.this, message, Toast.LENGTH_LONG).show();
 			}
 		});
@@ -270,9 +270,9 @@ public class RingtonePlayer extends Activity implements
 			public void onClick(View v) {
 
 				if (!preload) {
-					progDailog = ProgressDialog.show(RingtonePlayer.this,
+					progressDialog = ProgressDialog.show(RingtonePlayer.this,
 							"Loading....", "Buffering Ringtone Wait...", true);
-					progDailog.setCancelable(true);
+					progressDialog.setCancelable(true);
 				}
 
 				if (chkr) {
@@ -296,7 +296,7 @@ public class RingtonePlayer extends Activity implements
 										.getDuration();
 								mpr.start();
 								primarySeekBarProgressUpdater();
-								progDailog.dismiss();
+								progressDialog.dismiss();
 								chkr = false;
 
 								if (!preload) {
@@ -305,7 +305,7 @@ public class RingtonePlayer extends Activity implements
 								primarySeekBarProgressUpdater();
 							} catch (IOException | IllegalArgumentException
 									| SecurityException | IllegalStateException e) {
-								progDailog.dismiss();
+								progressDialog.dismiss();
 								finish();
 							}
 

@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
 public class RingtonesList extends SherlockActivity implements
 		ActionBar.OnNavigationListener {
 
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 	ListView list;
 	RingtonesListAdapter adapter;
 	XMLParser parser;
@@ -56,7 +56,7 @@ public class RingtonesList extends SherlockActivity implements
 	ArrayList<HashMap<String, String>> songsList = new ArrayList<HashMap<String, String>>();
 	private InterstitialAd interstitial;
 
-	public void sharlockbar() {
+	public void sherlockbar() {
 		ArrayAdapter<CharSequence> list = ArrayAdapter.createFromResource(
 				getSupportActionBar().getThemedContext(), R.array.locations,
 				R.layout.sherlock_spinner_item);
@@ -111,7 +111,7 @@ public class RingtonesList extends SherlockActivity implements
 		this.setTitle("Ringtones");
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		sharlockbar();
+		sherlockbar();
 
 		if (isNetworkAvailable()) {
 
@@ -209,7 +209,7 @@ public class RingtonesList extends SherlockActivity implements
 		protected void onPostExecute(String xml) {
 
 			list.setAdapter(adapter);
-			progDailog.dismiss();
+			progressDialog.dismiss();
 			interstitialload();
 
 			super.onPostExecute(xml);
@@ -218,7 +218,7 @@ public class RingtonesList extends SherlockActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progDailog = ProgressDialog.show(RingtonesList.this, "", "Loading....",
+			progressDialog = ProgressDialog.show(RingtonesList.this, "", "Loading....",
 					false);
 		}
 
