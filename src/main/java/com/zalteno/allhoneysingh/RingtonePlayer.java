@@ -39,7 +39,7 @@ public class RingtonePlayer extends Activity implements
 	Button ringplay;
 	Button ringoption;
 
-	private boolean chkr = true;
+	private boolean playOnTap = true;
 	ProgressDialog progressDialog;
 	SeekBar rvolume;
 	private int mediaFileLengthInMilliseconds; // this value contains the song
@@ -57,7 +57,7 @@ public class RingtonePlayer extends Activity implements
 
 	HttpURLConnection htp;
 
-	int temp;
+	int index;
 
 	private void triggerSetNotification() {
 		String ns = Context.NOTIFICATION_SERVICE;
@@ -220,7 +220,7 @@ public class RingtonePlayer extends Activity implements
 	@Override
 	public void onCompletion(MediaPlayer arg0) {
 		ringplay.setBackgroundResource(R.drawable.playbutton_ui);
-		chkr = true;
+		playOnTap = true;
 	}
 
 	@Override
@@ -248,7 +248,7 @@ public class RingtonePlayer extends Activity implements
 		ringProgressBar = (ProgressBar) findViewById(R.id.rProgressBar);
 		rvolume = (SeekBar) findViewById(R.id.rpvolume);
 
-		temp = getIntent().getExtras().getInt("index");
+		index = getIntent().getExtras().getInt("index");
 		rptitle = getIntent().getExtras().getString("title");
 		ringurl = getIntent().getExtras().getString("ringurl");
 
@@ -275,7 +275,7 @@ public class RingtonePlayer extends Activity implements
 					progressDialog.setCancelable(true);
 				}
 
-				if (chkr) {
+				if (playOnTap) {
 					ringplay.setBackgroundResource(R.drawable.pausebutton_ui);
 				} else {
 					ringplay.setBackgroundResource(R.drawable.playbutton_ui);
@@ -284,9 +284,9 @@ public class RingtonePlayer extends Activity implements
 
 				new Thread() {
 					public void run() {
-						if (chkr) {
+						if (playOnTap) {
 							try {
-								chkr = false;
+								playOnTap = false;
 								if (!preload) {
 									mpr.setDataSource(ringurl);
 									mpr.prepare();
@@ -297,7 +297,7 @@ public class RingtonePlayer extends Activity implements
 								mpr.start();
 								primarySeekBarProgressUpdater();
 								progressDialog.dismiss();
-								chkr = false;
+								playOnTap = false;
 
 								if (!preload) {
 									preload = true;
@@ -310,7 +310,7 @@ public class RingtonePlayer extends Activity implements
 							}
 
 						} else {
-							chkr = true;
+							playOnTap = true;
 							mpr.pause();
 						}
 
@@ -350,11 +350,11 @@ public class RingtonePlayer extends Activity implements
 			public void onClick(View arg0) {
 				final String[] option = { "Set As Ringtone",
 						"Share Ringtone Via" };
-				AlertDialog.Builder popadd = new AlertDialog.Builder(
+				AlertDialog.Builder builder = new AlertDialog.Builder(
 						RingtonePlayer.this);
-				popadd.setIcon(R.drawable.options);
+				builder.setIcon(R.drawable.options);
 
-				popadd.setTitle("Options")
+				builder.setTitle("Options")
 						.setItems(option, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -367,8 +367,8 @@ public class RingtonePlayer extends Activity implements
 								}
 							}
 						});
-				popadd.create();
-				popadd.show();
+				builder.create();
+				builder.show();
 			}
 
 		});
@@ -379,14 +379,14 @@ public class RingtonePlayer extends Activity implements
 		ringProgressBar.setProgress((int) (((float) mpr.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100));
 
 		if (mpr.isPlaying()) {
-			Runnable notification = new Runnable() {
+			Runnable updater = new Runnable() {
 				@Override
 				public void run() {
 					primarySeekBarProgressUpdater();
 				}
 			};
 
-			handler.postDelayed(notification, 1000);
+			handler.postDelayed(updater, 1000);
 		}
 
 	}
