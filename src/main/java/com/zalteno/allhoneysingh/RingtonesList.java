@@ -116,7 +116,7 @@ public class RingtonesList extends SherlockActivity implements
 		if (isNetworkAvailable()) {
 
 			list = (ListView) findViewById(R.id.listrr);
-			new DownloadFileAsyncp().execute();
+			new DownloadFileAsync().execute();
 
 			AdView mAdView = (AdView) findViewById(R.id.ringtonelistbannerad);
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -156,7 +156,7 @@ public class RingtonesList extends SherlockActivity implements
 		}
 	}
 
-	public String getConByte() {
+	public String getListUrl() {
 		byte[] data = Base64
 				.decode("aHR0cDovLzE5Mi4xODUuMzUuNjUvfmlkb21haW4vcmRhcHBzL0hzaW5naC9ocm5nL2hybmdfbGlzdC54bWw=",
 						Base64.DEFAULT);
@@ -175,12 +175,12 @@ public class RingtonesList extends SherlockActivity implements
 		return false;
 	}
 
-	class DownloadFileAsyncp extends AsyncTask<Object, Void, String> {
+	class DownloadFileAsync extends AsyncTask<Object, Void, String> {
 
 		@Override
 		protected String doInBackground(Object... params) {
 			parser = new XMLParser();
-			xml = parser.getXmlFromUrl(getConByte());
+			xml = parser.getXmlFromUrl(getListUrl());
 
 			doc = parser.getDomElement(xml);
 			nl = doc.getElementsByTagName(KEY_SONG);
