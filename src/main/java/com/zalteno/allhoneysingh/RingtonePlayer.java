@@ -60,8 +60,7 @@ public class RingtonePlayer extends Activity implements
 	int index;
 
 	private void triggerSetNotification() {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		CharSequence ticker, title;
 		ticker = rptitle + " (Honey Singh) has beed set as Ringtone";

@@ -55,8 +55,7 @@ public class RingtonesListAdapter extends BaseAdapter {
 		TextView title = (TextView) vi.findViewById(R.id.title);
 		TextView duration = (TextView) vi.findViewById(R.id.duration);
 
-		HashMap<String, String> song = new HashMap<String, String>();
-		song = data.get(position);
+		HashMap<String, String> song = data.get(position);
 
 		title.setText(song.get(RingtonesList.KEY_TITLE));
 		duration.setText(song.get(RingtonesList.KEY_DURATION));

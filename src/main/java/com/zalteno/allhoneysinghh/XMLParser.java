@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -19,9 +18,7 @@ public class XMLParser {
 
 	public String getXmlFromUrl(String url) {
 		try {
-			HttpURLConnection htp = (HttpURLConnection) new URL(url)
-					.openConnection();
-			InputStream input = htp.getInputStream();
+			InputStream input = new URL(url).openStream();
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			byte data[] = new byte[1024];
 			int count;
