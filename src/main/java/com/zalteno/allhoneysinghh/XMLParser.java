@@ -17,15 +17,13 @@ import org.xml.sax.InputSource;
 public class XMLParser {
 
 	public String getXmlFromUrl(String url) {
-		try {
-			InputStream input = new URL(url).openStream();
+		try (InputStream input = new URL(url).openStream()) {
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			byte data[] = new byte[1024];
 			int count;
 			while ((count = input.read(data)) != -1) {
 				output.write(data, 0, count);
 			}
-			input.close();
 			return output.toString("UTF-8");
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
